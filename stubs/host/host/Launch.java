@@ -66,6 +66,5 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Wrote target/screen.png");
-        System.exit(0);
     }
 }
