@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.norrono.michofer.utils.MiddleConnect;
 import com.norrono.michofer.utils.Servicio;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +59,14 @@ public class ServiceRequestTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The button shows whole on the screen, so that it can be tapped. */
+    private static void onScreen(View button) {
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        assertTrue(button.getHeight() > 0);
+        assertTrue(at[1] + button.getHeight() <= button.getResources().getDisplayMetrics().heightPixels);
     }
 
     private static Dialog dialog() {
@@ -135,15 +147,27 @@ public class ServiceRequestTest {
         config().setHora_recojeme("2030-01-01 08:15:00");
         Datos_servicio pickup = Robolectric.buildActivity(Datos_servicio.class).setup().get();
         click(pickup, R.id.editTextHora);
+        onScreen(dialog().findViewById(R.id.buttonAceptarDatePickerdialog));
         ((DatePicker) dialog().findViewById(R.id.datePicker1)).updateDate(2030, Calendar.FEBRUARY, 3);
         click(dialog(), R.id.buttonAceptarDatePickerdialog);
         assertEquals("2030-02-03 08:15:00", config().getHora_recojeme());
 
         // The minute moves by quarters: one step from a quarter lands on the next one.
         TimePicker time = (TimePicker) dialog().findViewById(R.id.timePicker1);
+        onScreen(dialog().findViewById(R.id.buttonAceptarTimePickerdialog));
         int[][] steps = {{1, 15}, {29, 15}, {16, 30}, {44, 30}, {31, 45}, {59, 45}, {46, 0}, {14, 0}, {7, 0}};
         for (int[] step : steps) {
             time.setCurrentMinute(step[0]);
+            assertEquals((Integer) step[1], time.getCurrentMinute());
+        }
+        // By hand: a step on the minute spinner moves by a quarter hour.
+        android.widget.NumberPicker minute = time.findViewById(
+                Resources.getSystem().getIdentifier("minute", "id", "android"));
+        for (int[] step : new int[][] {{AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, 15},
+                {AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, 0}}) {
+            minute.getAccessibilityNodeProvider().performAction(View.NO_ID, step[0], null);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            minute.computeScroll(); // what the next frame's draw does
             assertEquals((Integer) step[1], time.getCurrentMinute());
         }
         config().setHora_recojeme(String.format("%1$tY-%1$tm-%1$td 00:00:00", Calendar.getInstance()));
@@ -156,6 +180,7 @@ public class ServiceRequestTest {
         flip(destination, R.id.toggle_tres);
         click(destination, R.id.spinner1);
         NumberPicker stops = (NumberPicker) dialog().findViewById(R.id.numberPicker);
+        onScreen(dialog().findViewById(R.id.buttonAceptarNumberPickerdialog));
         assertEquals(1, stops.getMinValue());
         assertEquals(5, stops.getMaxValue());
     }
