@@ -306,12 +306,8 @@ public class Datos_servicio extends Activity {
                             // The accepted window runs from 30 minutes after now to 7 days after
                             // now.
                             if (c.compareTo(cal1) < 0 || c.compareTo(cal2)>0) {
-                                Calendar cal3 = c;
-                                cal3.add(Calendar.DAY_OF_YEAR, 1);
-                                if (cal3.compareTo(cal2)>0) {
-                                    Toast.makeText(Datos_servicio.this, "El tiempo mínimo es 30 minutos y el máximo es 7 días", Toast.LENGTH_LONG).show();
-                                    break;
-                                }
+                                Toast.makeText(Datos_servicio.this, "El tiempo mínimo es 30 minutos y el máximo es 7 días", Toast.LENGTH_LONG).show();
+                                break;
                             }
                             lugar.setEnabled(false);
                             ciudad.setEnabled(false);

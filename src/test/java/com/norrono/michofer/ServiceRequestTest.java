@@ -98,6 +98,7 @@ public class ServiceRequestTest {
             {"", "ABC123", "Calle 1", "Debes completar los datos de recogida"},
             {good, "", "Calle 1", "Debes completar los datos del vehiculo"},
             {good, "ABC123", "", "Debes completar los datos de destino"},
+            {daysAhead(0), "ABC123", "Calle 1", "El tiempo mínimo para recogida es 30 minutos y el máximo es 7 días"},
             {daysAhead(8), "ABC123", "Calle 1", "El tiempo mínimo para recogida es 30 minutos y el máximo es 7 días"},
             {good, "ABC12", "Calle 1", "La placa no es válida"},
         };
@@ -129,6 +130,11 @@ public class ServiceRequestTest {
         flip(pickup, R.id.toggle);
         flip(pickup, R.id.toggle);
         assertEquals("El tiempo mínimo es 30 minutos y el máximo es 7 días", ShadowToast.getTextOfLatestToast());
+        assertTrue(pickup.findViewById(R.id.lugar).isEnabled());
+        config().setHora_recojeme(daysAhead(0));
+        pickup = Robolectric.buildActivity(Datos_servicio.class).setup().get();
+        flip(pickup, R.id.toggle);
+        flip(pickup, R.id.toggle);
         assertTrue(pickup.findViewById(R.id.lugar).isEnabled());
         config().setHora_recojeme("");
         pickup = Robolectric.buildActivity(Datos_servicio.class).setup().get();

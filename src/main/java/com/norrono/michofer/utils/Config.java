@@ -242,11 +242,8 @@ public class Config {
 			  cal1.add(Calendar.MINUTE, 30);
 			  cal2.add(Calendar.DAY_OF_YEAR, 7);
 			  if(c.compareTo(cal1)<0 || c.compareTo(cal2)>0){
-				  c.add(Calendar.DAY_OF_YEAR, 1);
-				  if(c.compareTo(cal2)>0){
-					  Toast.makeText(context, "El tiempo mínimo para recogida es 30 minutos y el máximo es 7 días", Toast.LENGTH_LONG).show();
-					  x = false;	
-				  }
+				  Toast.makeText(context, "El tiempo mínimo para recogida es 30 minutos y el máximo es 7 días", Toast.LENGTH_LONG).show();
+				  x = false;	
 			  }
 		}else{
 			x = false;
