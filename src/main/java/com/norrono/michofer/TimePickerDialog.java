@@ -91,11 +91,12 @@ public class TimePickerDialog extends Dialog {
 
     // Snaps the minute to quarter-hour steps, swapping listeners so the change doesn't retrigger itself
     private void updateDisplay(TimePicker timePicker, int hourOfDay, int minute) {
-        int nextMinute = 0;
+        int nextMinute = minute % 15 == 0 ? minute : 0;
         System.out.println(minute);
         // Each listed minute is one step from a quarter. Stepping up from 0 gives 1, and stepping
         // down from 30 gives 29, so both land on 15. 46 and 59 wrap to 0 and 45 without changing
-        // the hour. Any minute not listed falls back to 0.
+        // the hour. A quarter minute stays, as when only the hour changes; any other minute not
+        // listed falls back to 0.
         if (minute == 1 || minute == 29) {
             nextMinute = 15;
         }

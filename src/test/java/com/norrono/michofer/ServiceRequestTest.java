@@ -176,6 +176,10 @@ public class ServiceRequestTest {
             minute.computeScroll(); // what the next frame's draw does
             assertEquals((Integer) step[1], time.getCurrentMinute());
         }
+        // A new hour keeps the quarter.
+        time.setCurrentMinute(1);
+        time.setCurrentHour((time.getCurrentHour() + 1) % 24);
+        assertEquals((Integer) 15, time.getCurrentMinute());
         config().setHora_recojeme(String.format("%1$tY-%1$tm-%1$td 00:00:00", Calendar.getInstance()));
         time.setCurrentHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         click(dialog(), R.id.buttonAceptarTimePickerdialog);
