@@ -69,6 +69,10 @@ public class Send_mail_passs extends Activity implements View.OnClickListener{
     private void enviar_contrasena(){
         token = token_e.getText().toString();
         password = pass.getText().toString();
+        if(!password.equals(conf_pass.getText().toString())){
+            Toast.makeText(Send_mail_passs.this, "Las contraseñas no coinciden", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The email is read from the field again here, so an address edited after the token was
         // mailed is the one sent.
         email = email_send.getText().toString();
@@ -94,8 +98,8 @@ public class Send_mail_passs extends Activity implements View.OnClickListener{
                 Log.e("respuesta de recuperacion:", response);
                 try{
                     JSONObject object = new JSONObject(response);
-                    // getString throws when "success" is absent. The empty catch then drops the
-                    // reply with no toast and no navigation, while onFinish still closes the
+                    // getString throws when "success" is absent, and so does a reply that is not
+                    // JSON. The catch then shows an error toast, while onFinish still closes the
                     // dialog.
                     String msg = object.getString("success");
                     if(msg != null){
@@ -114,6 +118,7 @@ public class Send_mail_passs extends Activity implements View.OnClickListener{
                         startActivity(intent_uno_uno);
                     }
                 }catch (Exception e) {
+                    Toast.makeText(Send_mail_passs.this, "No se ha podido recuperar tu contraseña...", Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -179,6 +184,7 @@ public class Send_mail_passs extends Activity implements View.OnClickListener{
                         });
                     }
                 }catch(Exception e){
+                    Toast.makeText(Send_mail_passs.this, "No se ha podido enviar el correo...", Toast.LENGTH_LONG).show();
                 }
             }
             @Override

@@ -34,6 +34,10 @@ public class Send_mail_passsTest {
         click(screen, R.id.enviar_mail);
         assertEquals("Debes ingresar un correo válido...", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.token_send).getVisibility());
+        type(screen, R.id.mail_send, "otro" + email);
+        click(screen, R.id.enviar_mail);
+        awaitToast("No se ha podido enviar el correo...");
+        assertEquals(View.GONE, screen.findViewById(R.id.token_send).getVisibility());
 
         ByteArrayOutputStream mail = new ByteArrayOutputStream();
         PrintStream out = System.out;
@@ -54,7 +58,14 @@ public class Send_mail_passsTest {
 
         type(screen, R.id.token_send, token.group(1));
         type(screen, R.id.pass_send, "nueva2");
+        type(screen, R.id.passconf_send, "nueva3");
+        click(screen, R.id.enviar_contrace);
+        assertEquals("Las contraseñas no coinciden", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.token_send, "x" + token.group(1));
         type(screen, R.id.passconf_send, "nueva2");
+        click(screen, R.id.enviar_contrace);
+        awaitToast("No se ha podido recuperar tu contraseña...");
+        type(screen, R.id.token_send, token.group(1));
         click(screen, R.id.enviar_contrace);
         assertEquals(Menu_activity.class.getName(), next(screen).getComponent().getClassName());
         assertEquals("nueva2", config().getPassword());
