@@ -166,7 +166,7 @@ public class Registro extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onFailure(Throwable e, String response_serv) {
-				Log.e("respuesta:", response_serv);
+				if(response_serv != null){Log.e("respuesta:", response_serv);}
 				e.printStackTrace();
 				Toast.makeText(getApplicationContext(), "No se ha podido contactar con el servidor... Intentalo de nuevo más tarde...", Toast.LENGTH_SHORT).show();
 			}

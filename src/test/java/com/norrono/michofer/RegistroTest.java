@@ -65,6 +65,11 @@ public class RegistroTest {
         Registro again = fill(null, "Otra", "3109876543", "1", "1", "1999", "x", "x", email);
         awaitToast("Se ha presentado un error al registrarte... Intentalo de nuevo más tarde...");
         assertFalse(again.isFinishing());
+
+        down(() -> {
+            fill(null, "Otra", "3109876543", "1", "1", "1999", "x", "x", "otra" + email);
+            awaitToast("No se ha podido contactar con el servidor... Intentalo de nuevo más tarde...");
+        });
     }
 
     @Test
