@@ -26,9 +26,9 @@ public class Dialogs extends AlertDialog.Builder {
 					}
 				});
 
-		dialog = create();
 		setTitle(context.getString(R.string.app_name));
 		setMessage(context.getResources().getString(message));
+		dialog = create();
 
 		dialog.show();
 
