@@ -11,7 +11,7 @@ import com.loopj.android.http.RequestParams;
 public class Connect {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	public static final String BASE_URL = System.getProperty("michofer.base_url", "http://203.0.113.10/");
+	public static final String BASE_URL = System.getProperty("michofer.base_url", "https://203.0.113.10/");
 	private static  Config conf;
 	public static final int timeout = 20;
 

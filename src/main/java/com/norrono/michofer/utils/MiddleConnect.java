@@ -101,7 +101,7 @@ public class MiddleConnect {
 			params.put("to_address",hacia_direccion);
 			params.put("comments",comentarios.length()==0 ? "Sin comentarios" : comentarios);
 			System.out.println(params.toString());
-	        Connect.postAuth(System.getProperty("michofer.services_url", "http://203.0.113.10:3333/") + "michofer/api/services/new",params,responseHandler,context);
+	        Connect.postAuth(System.getProperty("michofer.services_url", "https://203.0.113.10:3333/") + "michofer/api/services/new",params,responseHandler,context);
 
 		} 
 	 
