@@ -164,7 +164,9 @@ public class Login extends Activity implements View.OnClickListener {
 							});
 						}
 					}
-					catch (Exception e) {}
+					catch (Exception e) {
+						Toast.makeText(Login.this, "Ha ocurrido un error al iniciar sesión....", Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 

@@ -14,6 +14,7 @@ public class Resumen_servicio extends Activity {
 
 	private TextView nombre,direccion_ori,direccion_destino,hora,no_paradas,no_placa;
 	private Config config;
+	private Timer timer;
 	// la actividad comienza aquí
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class Resumen_servicio extends Activity {
 		
 		
 		//Con este Timer hacemos una tareas especifica luego del tiempo
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask tasktimed = new TimerTask() {
             public void run() {
             
@@ -57,6 +58,12 @@ public class Resumen_servicio extends Activity {
 		
 		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 }

@@ -14,6 +14,7 @@ import java.util.TimerTask;
 public class Splash_norrono extends Activity {
 
 	private Config conf;
+	private Timer timer;
 	
 
 
@@ -27,7 +28,7 @@ public class Splash_norrono extends Activity {
 		conf = new Config(Splash_norrono.this);
 		
 		//Con este Timer resdirigimos a otra seccion
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask tasktimed = new TimerTask() {
             public void run() {
             	if(conf.getIsLogin()){
@@ -49,6 +50,12 @@ public class Splash_norrono extends Activity {
 
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	
 	@Override  
