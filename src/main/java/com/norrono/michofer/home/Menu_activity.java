@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -83,8 +82,8 @@ public class Menu_activity extends Activity implements OnClickListener {
 		// closes this screen.
 		if (requestCode == 666) {
 			if (resultCode == Activity.RESULT_OK) {
-				Intent localIntent = new Intent(getApplicationContext(), Login.class);
-				startActivity(localIntent);
+				Intent intent = new Intent(getApplicationContext(), Login.class);
+				startActivity(intent);
 				finish();
 			}
 		}
@@ -96,17 +95,16 @@ public class Menu_activity extends Activity implements OnClickListener {
 		setContentView(R.layout.menu_click);
 		// The "tutorial" flag defaults to true and onDestroy sets it back to true. The overlay is
 		// therefore shown each time this activity is created, until a tap or the fade clears it.
-		boolean tutorialdas = PreferenceManager.getDefaultSharedPreferences(
-				getApplicationContext()).getBoolean("tutorial", true);
-		if (tutorialdas) {
-			final RelativeLayout tutoriall = (RelativeLayout) findViewById(R.id.tutorial1);
+		if (PreferenceManager.getDefaultSharedPreferences(
+				getApplicationContext()).getBoolean("tutorial", true)) {
+			final RelativeLayout tutorial = (RelativeLayout) findViewById(R.id.tutorial1);
 			final RelativeLayout fondo = (RelativeLayout) findViewById(R.id.fondotutorial1);
 			fondo.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 					fondo.setVisibility(View.GONE);
-					tutoriall.setVisibility(View.GONE);
+					tutorial.setVisibility(View.GONE);
 
 					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(getApplicationContext());
@@ -116,7 +114,7 @@ public class Menu_activity extends Activity implements OnClickListener {
 				}
 			});
 			fondo.setVisibility(View.VISIBLE);
-			tutoriall.setVisibility(View.VISIBLE);
+			tutorial.setVisibility(View.VISIBLE);
 		}
 		config = new Config(this);
 
@@ -369,48 +367,31 @@ public class Menu_activity extends Activity implements OnClickListener {
 		if (anguloApuntado > 45 && anguloApuntado < 135) {
 			accion = 2;
 			Resources res = getResources();
-			Drawable drawableuno = res.getDrawable(R.drawable.recogeme);
-			recojeme.setImageDrawable(drawableuno);
-			Drawable drawabledos = res.getDrawable(R.drawable.terminos);
-			terminos.setImageDrawable(drawabledos);
-			Drawable drawabletres = res.getDrawable(R.drawable.contacto);
-			contacto.setImageDrawable(drawabletres);
-			Drawable drawable = res.getDrawable(R.drawable.datos_text_over);
-			mis_datos.setImageDrawable(drawable);
+			recojeme.setImageDrawable(res.getDrawable(R.drawable.recogeme));
+			terminos.setImageDrawable(res.getDrawable(R.drawable.terminos));
+			contacto.setImageDrawable(res.getDrawable(R.drawable.contacto));
+			mis_datos.setImageDrawable(res.getDrawable(R.drawable.datos_text_over));
 		} else if (anguloApuntado > 135 && anguloApuntado < 225) {
 			accion = 4;
 			Resources res = getResources();
-			Drawable drawable = res.getDrawable(R.drawable.datos_text);
-			mis_datos.setImageDrawable(drawable);
-			Drawable drawable_uno_uno = res.getDrawable(R.drawable.recogeme);
-			recojeme.setImageDrawable(drawable_uno_uno);
-			Drawable drawable_dos_tres = res.getDrawable(R.drawable.terminos);
-			terminos.setImageDrawable(drawable_dos_tres);
-			Drawable drawable_tres_dos = res
-					.getDrawable(R.drawable.contacto_over);
-			contacto.setImageDrawable(drawable_tres_dos);
+			mis_datos.setImageDrawable(res.getDrawable(R.drawable.datos_text));
+			recojeme.setImageDrawable(res.getDrawable(R.drawable.recogeme));
+			terminos.setImageDrawable(res.getDrawable(R.drawable.terminos));
+			contacto.setImageDrawable(res.getDrawable(R.drawable.contacto_over));
 		} else if (anguloApuntado > 225 && anguloApuntado < 315) {
 			accion = 3;
 			Resources res = getResources();
-			Drawable drawable = res.getDrawable(R.drawable.datos_text);
-			mis_datos.setImageDrawable(drawable);
-			Drawable drawable_uno = res.getDrawable(R.drawable.recogeme);
-			recojeme.setImageDrawable(drawable_uno);
-			Drawable drawable_tres = res.getDrawable(R.drawable.contacto);
-			contacto.setImageDrawable(drawable_tres);
-			Drawable drawable_dos = res.getDrawable(R.drawable.terminos_over);
-			terminos.setImageDrawable(drawable_dos);
+			mis_datos.setImageDrawable(res.getDrawable(R.drawable.datos_text));
+			recojeme.setImageDrawable(res.getDrawable(R.drawable.recogeme));
+			contacto.setImageDrawable(res.getDrawable(R.drawable.contacto));
+			terminos.setImageDrawable(res.getDrawable(R.drawable.terminos_over));
 		} else {
 			accion = 1;
 			Resources res = getResources();
-			Drawable drawable = res.getDrawable(R.drawable.recogeme_over);
-			recojeme.setImageDrawable(drawable);
-			Drawable drawable_udos = res.getDrawable(R.drawable.terminos);
-			terminos.setImageDrawable(drawable_udos);
-			Drawable drawableutres = res.getDrawable(R.drawable.contacto);
-			contacto.setImageDrawable(drawableutres);
-			Drawable drawableu = res.getDrawable(R.drawable.datos_text);
-			mis_datos.setImageDrawable(drawableu);
+			recojeme.setImageDrawable(res.getDrawable(R.drawable.recogeme_over));
+			terminos.setImageDrawable(res.getDrawable(R.drawable.terminos));
+			contacto.setImageDrawable(res.getDrawable(R.drawable.contacto));
+			mis_datos.setImageDrawable(res.getDrawable(R.drawable.datos_text));
 		}
 	}
 
@@ -453,13 +434,11 @@ public class Menu_activity extends Activity implements OnClickListener {
 			if (accion == 1) {
 				// A service is requested only when the vehicle data is complete. Otherwise the
 				// user goes to My_data first.
-				boolean vehiculobool = config
-						.completoDatosVehiculo(Menu_activity.this);
-				if (vehiculobool) {
-					Intent intent_uno = new Intent(Menu_activity.this,
+				if (config.completoDatosVehiculo(Menu_activity.this)) {
+					Intent intent = new Intent(Menu_activity.this,
 							Datos_servicio.class);
-					intent_uno.putExtra("tutorial", true);
-					startActivity(intent_uno);
+					intent.putExtra("tutorial", true);
+					startActivity(intent);
 				} else {
 					Intent intent = new Intent(Menu_activity.this,
 							My_data.class);
@@ -469,17 +448,17 @@ public class Menu_activity extends Activity implements OnClickListener {
 				Intent intent = new Intent(Menu_activity.this, My_data.class);
 				startActivity(intent);
 			} else if (accion == 3) {
-				Intent intent_dos = new Intent(Menu_activity.this,
+				Intent intent = new Intent(Menu_activity.this,
 						Tarifas.class);
-				startActivity(intent_dos);
+				startActivity(intent);
 			} else if (accion == 4) {
-				Intent intent_tres = new Intent(Menu_activity.this,
+				Intent intent = new Intent(Menu_activity.this,
 						Contacto.class);
-				startActivity(intent_tres);
+				startActivity(intent);
 			}
 		} else if (v == datoslogin) {
-			Intent localIntent = new Intent(this, Datos_Login.class);
-			startActivityForResult(localIntent, 666);
+			Intent intent = new Intent(this, Datos_Login.class);
+			startActivityForResult(intent, 666);
 
 		} else if (v == recojeme) {
 			// The view is reset to the unrotated image, and the animation starts at
@@ -593,8 +572,8 @@ public class Menu_activity extends Activity implements OnClickListener {
 			});
 			timon.startAnimation(rotate);
 		} else if (v == mis_servicios) {
-			Intent localIntent = new Intent(this, MisServicios.class);
-			startActivity(localIntent);
+			Intent intent = new Intent(this, MisServicios.class);
+			startActivity(intent);
 		}
 	}
 
@@ -724,9 +703,8 @@ public class Menu_activity extends Activity implements OnClickListener {
 	}
 
 	private void desaparecerTutorial() {
-		boolean tutorialbool = PreferenceManager.getDefaultSharedPreferences(
-				getApplicationContext()).getBoolean("tutorial", true);
-		if (tutorialbool) {
+		if (PreferenceManager.getDefaultSharedPreferences(
+				getApplicationContext()).getBoolean("tutorial", true)) {
 			// Fades both layers out over 4000 ms and clears the flag only when the fade ends.
 			Animation out = new AlphaAnimation(1.0f, 0.0f);
 			out.setDuration(4000);
