@@ -61,13 +61,12 @@ public class Datos_servicio extends Activity {
 
         Bundle extras = getIntent().getExtras();
         if (null != extras){
-            boolean bun = extras.getBoolean("tutorial", true);
-            if (bun){
+            if (extras.getBoolean("tutorial", true)){
                 tutorial=true;
                 RelativeLayout fondo = (RelativeLayout) findViewById(R.id.fondotutorialdos);
-                RelativeLayout tutoriall = (RelativeLayout) findViewById(R.id.tutorialdos);
+                RelativeLayout tutorialLayout = (RelativeLayout) findViewById(R.id.tutorialdos);
                 fondo.setVisibility(View.VISIBLE);
-                tutoriall.setVisibility(View.VISIBLE);
+                tutorialLayout.setVisibility(View.VISIBLE);
                 // A tutorial run clears the stored pickup time, so c below stays at the current
                 // time and the hora field starts empty.
                 config.setHora_recojeme("");
@@ -78,10 +77,6 @@ public class Datos_servicio extends Activity {
         direccion = (EditText) findViewById(R.id.direccion_edit);
         ciudad = (EditText) findViewById(R.id.ciudad_edit);
         hora = (EditText) findViewById(R.id.editTextHora);
-        // This local sdf shadows the field but has the same pattern, so onCreate, the picker
-        // callback and onResume all accept the same stored strings.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date currentTime = new Date();
         c = Calendar.getInstance();
         horatexto = config.getHora_recojeme();
         // With an empty stored time the parse is skipped and c keeps the current time. An
@@ -270,7 +265,7 @@ public class Datos_servicio extends Activity {
                     case MotionEvent.ACTION_UP:
                         // state false means the next tap unlocks the fields. state true means the
                         // next tap validates, saves and locks them.
-                        if (state != true) {
+                        if (!state) {
 
                             lugar.setEnabled(true);
                             ciudad.setEnabled(true);
@@ -345,7 +340,7 @@ public class Datos_servicio extends Activity {
 
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_UP:
-                        if (state2 != true) {
+                        if (!state2) {
                             placa.setEnabled(true);
                             marca.setEnabled(true);
                             color.setEnabled(true);
