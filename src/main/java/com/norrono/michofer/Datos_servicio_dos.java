@@ -337,7 +337,7 @@ public class Datos_servicio_dos extends Activity implements View.OnClickListener
 				}				
 			}
 			else {
-				Toast.makeText(this, "Debes aceptar los terminos y condiciones", 1).show();
+				Toast.makeText(this, "Debes aceptar los terminos y condiciones", Toast.LENGTH_LONG).show();
 			}
 		}
 		else 

@@ -101,9 +101,9 @@ public class My_data extends Activity implements View.OnClickListener{
 					Date fechanacimiento;
 					fechanacimiento = sdf.parse(jsonrespuesta.getString("birth_date"));
 					thatDay.setTime(fechanacimiento);
-					conf.setDia((new StringBuilder(String.valueOf(thatDay.get(Calendar.DAY_OF_MONTH)))).toString());
-					conf.setMes((new StringBuilder(String.valueOf(thatDay.get(Calendar.MONTH) + 1))).toString());
-					conf.setYear((new StringBuilder(String.valueOf(thatDay.get(Calendar.YEAR)))).toString());
+					conf.setDia(String.valueOf(thatDay.get(Calendar.DAY_OF_MONTH)));
+					conf.setMes(String.valueOf(thatDay.get(Calendar.MONTH) + 1));
+					conf.setYear(String.valueOf(thatDay.get(Calendar.YEAR)));
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -23,7 +23,7 @@ public class Connect {
 	public static void getauth(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler, Context context) {
 		conf = new Config(context);
-		String auth ="Basic "+ Base64.encodeToString(new StringBuilder(conf.getEmail()).append(":").append(conf.getPassword()).toString().getBytes(), Base64.NO_WRAP);
+		String auth ="Basic "+ Base64.encodeToString((conf.getEmail() + ":" + conf.getPassword()).getBytes(), Base64.NO_WRAP);
 		client.addHeader("Authorization",auth);
 		client.setTimeout(20000);
 		client.get(getAbsoluteUrl(url), params, responseHandler);
@@ -31,7 +31,7 @@ public class Connect {
 	public static void postAuth(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler, Context context) {
 		conf = new Config(context);
-		String auth ="Basic "+ Base64.encodeToString(new StringBuilder(conf.getEmail()).append(":").append(conf.getPassword()).toString().getBytes(), Base64.NO_WRAP);
+		String auth ="Basic "+ Base64.encodeToString((conf.getEmail() + ":" + conf.getPassword()).getBytes(), Base64.NO_WRAP);
 		client.addHeader("Authorization",auth);
 		client.setTimeout(20000);
 		client.post(url, params, responseHandler);
