@@ -150,8 +150,8 @@ public class Datos_Login extends Activity implements View.OnClickListener{
 		{
 			int dia=Integer.parseInt(dia_dl.getText().toString());
 			int mes=Integer.parseInt(mes_dl.getText().toString());
-			int anhoo=Integer.parseInt(year_dl.getText().toString());
-			return anhoo>=1850 && anhoo<=Calendar.getInstance().get(Calendar.YEAR) && registro.validarFecha(dia+"-"+mes+"-"+anhoo);
+			int anho=Integer.parseInt(year_dl.getText().toString());
+			return anho>=1850 && anho<=Calendar.getInstance().get(Calendar.YEAR) && registro.validarFecha(dia+"-"+mes+"-"+anho);
 		}
 		catch(NumberFormatException ex)
 		{

@@ -98,8 +98,7 @@ public class My_data extends Activity implements View.OnClickListener{
 					conf.setCelphone(jsonrespuesta.getString("cellphone"));
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					Calendar thatDay = Calendar.getInstance();
-					Date fechanacimiento;
-					fechanacimiento = sdf.parse(jsonrespuesta.getString("birth_date"));
+					Date fechanacimiento = sdf.parse(jsonrespuesta.getString("birth_date"));
 					thatDay.setTime(fechanacimiento);
 					conf.setDia(String.valueOf(thatDay.get(Calendar.DAY_OF_MONTH)));
 					conf.setMes(String.valueOf(thatDay.get(Calendar.MONTH) + 1));

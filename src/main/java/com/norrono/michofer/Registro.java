@@ -131,8 +131,7 @@ public class Registro extends Activity implements View.OnClickListener{
 							
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 							Calendar thatDay = Calendar.getInstance();
-							Date fechanacimiento;
-							fechanacimiento = sdf.parse(response_json.getString("birth_date"));
+							Date fechanacimiento = sdf.parse(response_json.getString("birth_date"));
 							thatDay.setTime(fechanacimiento);
 							
 							conf.setDia(String.valueOf(thatDay.get(Calendar.DAY_OF_MONTH)));
@@ -196,13 +195,13 @@ public class Registro extends Activity implements View.OnClickListener{
 			{
 				int dia=Integer.parseInt(dia_r.getText().toString());
 				int mes=Integer.parseInt(mes_r.getText().toString());
-				int anhoo=Integer.parseInt(year_r.getText().toString());
+				int anho=Integer.parseInt(year_r.getText().toString());
 				
 				if(dia<1||dia>31){Toast.makeText(getApplicationContext(), "La fecha de nacimiento no es válida", Toast.LENGTH_SHORT).show();return validado;}
 				if(mes<1||mes>12){Toast.makeText(getApplicationContext(), "La fecha de nacimiento no es válida", Toast.LENGTH_SHORT).show();return validado;}
 				Calendar c = Calendar.getInstance();
-				if(anhoo<1850||anhoo>c.get(Calendar.YEAR)){Toast.makeText(getApplicationContext(), "La fecha de nacimiento no es válida", Toast.LENGTH_SHORT).show();return validado;}
-				if(!validarFecha(dia+"-"+mes+"-"+anhoo)){Toast.makeText(getApplicationContext(), "La fecha de nacimiento no es válida", Toast.LENGTH_SHORT).show();return validado;}			
+				if(anho<1850||anho>c.get(Calendar.YEAR)){Toast.makeText(getApplicationContext(), "La fecha de nacimiento no es válida", Toast.LENGTH_SHORT).show();return validado;}
+				if(!validarFecha(dia+"-"+mes+"-"+anho)){Toast.makeText(getApplicationContext(), "La fecha de nacimiento no es válida", Toast.LENGTH_SHORT).show();return validado;}			
 			}
 			catch(Exception ex)
 			{

@@ -114,8 +114,8 @@ public class Send_mail_passs extends Activity implements View.OnClickListener{
                         config.setEmail(email);
                         config.setPassword(password);
                         config.setLogin(true);
-                        Intent intent_uno_uno= new Intent(Send_mail_passs.this, Menu_activity.class);
-                        startActivity(intent_uno_uno);
+                        Intent intent = new Intent(Send_mail_passs.this, Menu_activity.class);
+                        startActivity(intent);
                     }
                 }catch (Exception e) {
                     Toast.makeText(Send_mail_passs.this, "No se ha podido recuperar tu contraseña...", Toast.LENGTH_LONG).show();
