@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the terms and conditions fetched through MiddleConnect.auth behind a non-cancelable
+ * Shows the terms and conditions fetched through MiddleConnect.terms behind a non-cancelable
  * progress dialog.
  */
 public class Terminos extends Activity {
@@ -37,7 +37,7 @@ public class Terminos extends Activity {
     }
 
     public void terminos_carga() {
-        MiddleConnect.auth(new AsyncHttpResponseHandler() {
+        MiddleConnect.terms(new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -74,7 +74,7 @@ public class MiddleConnect {
         Connect.getauth("public/api/users/data",params,responseHandler,context);
 	}
 	
-	public static void auth(AsyncHttpResponseHandler responseHandler,Context context) {
+	public static void terms(AsyncHttpResponseHandler responseHandler,Context context) {
 		
         Connect.getauth("public/api/terms",null,responseHandler,context);
 	}
